@@ -1,0 +1,7 @@
+package java.com.chronon.apm.txn;
+
+public class MongoMethodTracer extends MetricMethodTracer {
+    public MongoMethodTracer(Transaction transaction, String classMethodSig, String metricName) {
+        super(transaction, classMethodSig, metricName);
+    }
+}

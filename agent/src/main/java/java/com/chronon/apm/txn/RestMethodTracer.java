@@ -1,0 +1,7 @@
+package java.com.chronon.apm.txn;
+
+public class RestMethodTracer extends MetricMethodTracer {
+    public RestMethodTracer(Transaction transaction, String classMethodSig, String metricName) {
+        super(transaction, classMethodSig, metricName);
+    }
+}
