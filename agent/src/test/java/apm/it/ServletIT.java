@@ -2,6 +2,7 @@ package apm.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.com.chronon.apm.EnvironmentInfo;
 import java.com.chronon.apm.ServiceManager;
@@ -13,6 +14,7 @@ import java.com.chronon.apm.txn.TxnHolder;
 import java.com.chronon.apm.txn.TxnStatsProcessService;
 import java.io.IOException;
 import java.util.EnumSet;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 public class ServletIT {
+    private static final long FORWARD_NANOS = 50_000_000;
     private static Server server;
 
     public static class Hello extends HttpServlet {
@@ -69,7 +72,13 @@ public class ServletIT {
         }
 
         public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException, ServletException {
-            req.getRequestDispatcher("/target").forward(req, resp);
+            if (req.getDispatcherType() == DispatcherType.FORWARD) {
+                // Time in the forward, outside the servlet.
+                LockSupport.parkNanos(FORWARD_NANOS);
+                chain.doFilter(req, resp);
+            } else {
+                req.getRequestDispatcher("/target").forward(req, resp);
+            }
         }
 
         public void destroy() {
@@ -87,6 +96,7 @@ public class ServletIT {
         context.addServlet(new ServletHolder("target", Hello.class), "/target");
         context.addServlet(new ServletHolder("unreached", Hello.class), "/filtered");
         context.addFilter(ForwardingFilter.class, "/filtered", EnumSet.of(DispatcherType.REQUEST));
+        context.addFilter(ForwardingFilter.class, "/target", EnumSet.of(DispatcherType.FORWARD));
         context.addServlet(new ServletHolder("forwarding", Forwarding.class), "/forwarding");
         context.addServlet(new ServletHolder("inner", Hello.class), "/inner");
         server = Jetty.start(context);
@@ -140,6 +150,7 @@ public class ServletIT {
     void aForwardOutsideARequestStartsTheTransaction() throws Exception {
         Jetty.get(server, "/filtered");
         assertEquals(1, awaitStats("target").getCount());
+        assertTrue(stats("target").getTotal() >= FORWARD_NANOS);
         assertNull(stats("unreached"));
     }
 
