@@ -75,7 +75,7 @@ public class JaxRSMatcher {
                         }
                     };
                 }
-            }, ClassReader.SKIP_CODE);
+            }, IPTransformer.FLAGS_CLASS_MATCHER_VISITOR);
         }
         return pathMap;
     }

@@ -32,7 +32,7 @@ public class ServletMatcher {
                           }
                           return annotationVisitor;
                       }
-                  }, 1);
+                  }, IPTransformer.FLAGS_CLASS_MATCHER_VISITOR);
               }
               return matchToUrlMap;
     }
